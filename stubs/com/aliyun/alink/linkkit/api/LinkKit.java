@@ -23,10 +23,11 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class LinkKit {
     /** The code init answers while an earlier init is still in force. */
-    public static final int ALREADY_INITIALIZED = 1101020;
+    private static final int ALREADY_INITIALIZED = 1101020;
     private static final LinkKit INSTANCE = new LinkKit();
 
     private final List<IConnectNotifyListener> pushListeners = new CopyOnWriteArrayList<>();
@@ -98,17 +99,7 @@ public class LinkKit {
 
     public synchronized void subscribe(MqttSubscribeRequest request, final IConnectSubscribeListener listener) {
         try {
-            connected().subscribe(request.topic, request.qos, null, new IMqttActionListener() {
-                @Override
-                public void onSuccess(IMqttToken token) {
-                    listener.onSuccess();
-                }
-
-                @Override
-                public void onFailure(IMqttToken token, Throwable exception) {
-                    listener.onFailure(error(exception));
-                }
-            });
+            connected().subscribe(request.topic, request.qos, null, answer(listener::onSuccess, listener::onFailure));
         } catch (MqttException e) {
             listener.onFailure(error(e));
         }
@@ -116,17 +107,7 @@ public class LinkKit {
 
     public synchronized void unsubscribe(MqttSubscribeRequest request, final IConnectUnscribeListener listener) {
         try {
-            connected().unsubscribe(request.topic, null, new IMqttActionListener() {
-                @Override
-                public void onSuccess(IMqttToken token) {
-                    listener.onSuccess();
-                }
-
-                @Override
-                public void onFailure(IMqttToken token, Throwable exception) {
-                    listener.onFailure(error(exception));
-                }
-            });
+            connected().unsubscribe(request.topic, null, answer(listener::onSuccess, listener::onFailure));
         } catch (MqttException e) {
             listener.onFailure(error(e));
         }
@@ -171,6 +152,20 @@ public class LinkKit {
         for (IConnectNotifyListener pushListener : pushListeners) {
             pushListener.onConnectStateChange(connectId, state);
         }
+    }
+
+    private static IMqttActionListener answer(final Runnable success, final Consumer<AError> failure) {
+        return new IMqttActionListener() {
+            @Override
+            public void onSuccess(IMqttToken token) {
+                success.run();
+            }
+
+            @Override
+            public void onFailure(IMqttToken token, Throwable exception) {
+                failure.accept(error(exception));
+            }
+        };
     }
 
     private static AError error(Throwable e) {
