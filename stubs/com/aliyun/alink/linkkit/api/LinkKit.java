@@ -68,20 +68,14 @@ public class LinkKit {
                 }
             });
             client = mqtt;
-            mqtt.connect(null, new IMqttActionListener() {
-                @Override
-                public void onSuccess(IMqttToken token) {
-                    notifyState(connectId, ConnectState.CONNECTED);
-                    listener.onInitDone(null);
-                }
-
-                @Override
-                public void onFailure(IMqttToken token, Throwable exception) {
-                    release(mqtt);
-                    notifyState(connectId, ConnectState.CONNECTFAIL);
-                    listener.onError(error(exception));
-                }
-            });
+            mqtt.connect(null, answer(() -> {
+                notifyState(connectId, ConnectState.CONNECTED);
+                listener.onInitDone(null);
+            }, aError -> {
+                release(mqtt);
+                notifyState(connectId, ConnectState.CONNECTFAIL);
+                listener.onError(aError);
+            }));
         } catch (MqttException e) {
             client = null;
             notifyState(connectId, ConnectState.CONNECTFAIL);
