@@ -167,7 +167,7 @@ public class MainActivity extends FlutterActivity {
                     char[] chars = value.toCharArray();
 
                     Log.i("ContentValues", "onMessage: " + value.toCharArray());
-                    for (int i = 0; i < value.length(); i++) {
+                    for (int i = 0; i < value.length() && i < gb2312.length / 4; i++) {
                         String str = chars [i]+ "";
                         byte [] tempGb2312 = new byte[]{};
                         byte [] gb2312Temp = new byte[]{0,0,0,0};
@@ -292,6 +292,10 @@ public class MainActivity extends FlutterActivity {
                 subscribeTopic(subTopic);
             }
         });
+        // 取消上次订阅的Push通知监听
+        if (notifyListener != null) {
+            LinkKit.getInstance().unRegisterOnPushListener(notifyListener);
+        }
         notifyListener = new IConnectNotifyListener() {
             @Override
             // topic 消息的Topic
@@ -528,14 +532,14 @@ public class MainActivity extends FlutterActivity {
         char[] chars = cn.toCharArray();
         String returnStr = "";
         for (int i = 0; i < chars.length; i++) {
-            returnStr += "\\u" + Integer.toString(chars[i], 16);
+            returnStr += "\\u" + String.format("%04x", (int) chars[i]);
         }
         return returnStr;
     }
     private static String cnToUtf8(String cn){
         String returnStr = "";
         for (int i=0;i<cn.length();i++){
-            returnStr+="\\u"+Integer.toString(cn.charAt(i),16);
+            returnStr+="\\u"+String.format("%04x", (int) cn.charAt(i));
         }
         return returnStr;
     }
@@ -634,8 +638,10 @@ public class MainActivity extends FlutterActivity {
         if (manager != null) {
             int networkId = manager.getConnectionInfo().getNetworkId();
             List<WifiConfiguration> configuredNetworks = manager.getConfiguredNetworks();
-            for (WifiConfiguration wifiConfiguration : configuredNetworks) {
-                if (wifiConfiguration.networkId == networkId) return wifiConfiguration.SSID;
+            if (configuredNetworks != null) {
+                for (WifiConfiguration wifiConfiguration : configuredNetworks) {
+                    if (wifiConfiguration.networkId == networkId) return wifiConfiguration.SSID;
+                }
             }
         }
         return "<unknown ssid>";
