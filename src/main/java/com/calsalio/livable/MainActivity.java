@@ -213,9 +213,9 @@ public class MainActivity extends FlutterActivity {
             @Override
             public void onMessage(@Nullable Object message, @NonNull BasicMessageChannel.Reply<Object> reply) {
                 Log.d("TAG","android 打开定位功能");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_REQUEST_CODE);
                         return;
                     }
                 }
@@ -466,7 +466,7 @@ public class MainActivity extends FlutterActivity {
     public byte[] encrypt(byte[] content, byte[] password,byte[] ivStr,String transform) throws Exception {
         try {
             Cipher cipher = Cipher.getInstance(transform);
-            SecretKeySpec key = new SecretKeySpec(password, "AES");
+            SecretKeySpec key = new SecretKeySpec(password, KEY_ALGORITHM);
             IvParameterSpec iv = new IvParameterSpec(ivStr);//使用CBC模式，需要一个向量iv，可增加加密算法的强度
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             return cipher.doFinal(content);
