@@ -149,12 +149,10 @@ public class MainActivity extends FlutterActivity {
                 String type = map.get("type");
                 if (type.equals("1")){
                     //高字节与低字节分别转成16进制
-                    String num = null;
-                    String num1 = null;
                     byte k = (byte) (Integer.valueOf(value)/256);
-                    num = byteTo16String(k).replace(" ","");
+                    String num = byteTo16String(k).replace(" ","");
                     k= (byte) (Integer.valueOf(value)%256);
-                    num1= byteTo16String(k).replace(" ","");
+                    String num1= byteTo16String(k).replace(" ","");
                     coverChannel.send(num+num1);
                 }
                 else {
@@ -268,10 +266,7 @@ public class MainActivity extends FlutterActivity {
         // 设置deviceSecret（必须）
         deviceInfo.deviceSecret = deviceSecret;
         HashMap<String, ValueWrapper> userData = new HashMap<String, ValueWrapper>();
-        String productKeyStr = deviceInfo.productKey;
-        String deviceNameStr = deviceInfo.deviceName;
-        String deviceSecretStr = deviceInfo.deviceSecret;
-        IoTMqttClientConfig config = new IoTMqttClientConfig(productKeyStr, deviceNameStr, deviceSecretStr);
+        IoTMqttClientConfig config = new IoTMqttClientConfig(productKey, deviceName, deviceSecret);
         LinkKitInitParams params1 = new LinkKitInitParams();
         params1.deviceInfo = deviceInfo;
         params1.propertyValues = userData;
@@ -303,11 +298,8 @@ public class MainActivity extends FlutterActivity {
             public void onNotify(String connectId, String topic, AMessage aMessage) {
                 String data = new String((byte[]) aMessage.data);
                 Gson gson = new Gson();
-                Map<String, String> userMap = new HashMap();
                 if (!data.contains("action")){
-                    Map<String,String> map = gson.fromJson("{" + data + "}",userMap.getClass());
-                    String payload = map.get("payload");
-                    String p = map.get("devicename");
+                    Map<String,String> map = gson.fromJson("{" + data + "}", HashMap.class);
                     topicChannel.send(JSON.toJSONString(map));
                 }
             }
@@ -412,7 +404,6 @@ public class MainActivity extends FlutterActivity {
      * 加密请求数据并生成签名
      */
     private String excuteReplyMsg(Map<String,String> encryptParams) throws Exception {
-        String encryptExcuteMsg = new String();
         String sessionid=encryptParams.get("sessionid");
         String secretKey=encryptParams.get("secretKey");
         String data=encryptParams.get("data");
@@ -431,9 +422,7 @@ public class MainActivity extends FlutterActivity {
                         v+
                         secretKey;
         String sign = covertEncryption(printStr);
-        encryptExcuteMsg="\"data\":\""+data+"\",\"sign\":\""+sign+"\"";
-
-        return encryptExcuteMsg;
+        return "\"data\":\""+data+"\",\"sign\":\""+sign+"\"";
     }
 
     /**
@@ -446,8 +435,7 @@ public class MainActivity extends FlutterActivity {
         md4Digest.update(s.getBytes(),0,s.getBytes().length);
         byte[] digest = new byte[md4Digest.getDigestSize()];
         md4Digest.doFinal(digest,0);
-        String str = Hex.toHexString(digest);
-        return str;
+        return Hex.toHexString(digest);
     }
     //数据加密
     public byte[] encrypt(String content, String password, String ivStr) throws Exception {
@@ -596,10 +584,9 @@ public class MainActivity extends FlutterActivity {
     }
 
     public String getWIFISSID() {
-        String str = null;
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        str = wifiInfo != null ? wifiInfo.getSSID() : null;
+        String str = wifiInfo != null ? wifiInfo.getSSID() : null;
         if (str != null) {
             str = str.trim();
         }
