@@ -267,11 +267,11 @@ public class MainActivity extends FlutterActivity {
         deviceInfo.deviceSecret = deviceSecret;
         HashMap<String, ValueWrapper> userData = new HashMap<String, ValueWrapper>();
         IoTMqttClientConfig config = new IoTMqttClientConfig(productKey, deviceName, deviceSecret);
-        LinkKitInitParams params1 = new LinkKitInitParams();
-        params1.deviceInfo = deviceInfo;
-        params1.propertyValues = userData;
-        params1.mqttClientConfig = config;
-        LinkKit.getInstance().init(getContext(), params1, new ILinkKitConnectListener() {
+        LinkKitInitParams initParams = new LinkKitInitParams();
+        initParams.deviceInfo = deviceInfo;
+        initParams.propertyValues = userData;
+        initParams.mqttClientConfig = config;
+        LinkKit.getInstance().init(getContext(), initParams, new ILinkKitConnectListener() {
 
             @Override
             public void onError(AError aError) {
@@ -379,9 +379,9 @@ public class MainActivity extends FlutterActivity {
      * @params : 主题相关参数
      * */
     private void cancelSubscribeTopic(Map<String,String> params){
-        final String subToppic = "/"+params.get("productKey")+"/"+params.get("deviceName")+"/user/get";
+        final String subTopic = "/"+params.get("productKey")+"/"+params.get("deviceName")+"/user/get";
         MqttSubscribeRequest subscribeRequest = new MqttSubscribeRequest();
-        subscribeRequest.topic = subToppic;
+        subscribeRequest.topic = subTopic;
         subscribeRequest.isSubscribe = false;
         LinkKit.getInstance().unsubscribe(subscribeRequest, new IConnectUnscribeListener() {
             @Override
